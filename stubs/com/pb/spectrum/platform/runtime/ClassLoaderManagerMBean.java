@@ -1,0 +1,12 @@
+// Stand-in for the Spectrum platform runtime's ClassLoaderManager MBean interface: the runtime is not rebuilt here.
+package com.pb.spectrum.platform.runtime;
+
+/**
+ * Management interface of the ClassLoaderManager stand-in
+ */
+public interface ClassLoaderManagerMBean {
+
+    void registerMBean(String objectName, String name);
+
+    ClassLoader getNamedClassLoaderForMBean(String objectName);
+}
