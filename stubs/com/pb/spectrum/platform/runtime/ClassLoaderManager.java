@@ -17,12 +17,8 @@ public class ClassLoaderManager implements ClassLoaderManagerMBean {
     private final Map<String, ClassLoader> classLoaders = new ConcurrentHashMap<>();
 
     @Override
-    public void registerMBean(String objectName, String name) {
-        try {
-            modules.put(new ObjectName(objectName).getCanonicalName(), name);
-        } catch (MalformedObjectNameException e) {
-            throw new IllegalArgumentException("Invalid MBean object name " + objectName, e);
-        }
+    public void registerMBean(String objectName, String name) throws MalformedObjectNameException {
+        modules.put(new ObjectName(objectName).getCanonicalName(), name);
         classLoaders.put(name, Thread.currentThread().getContextClassLoader());
     }
 

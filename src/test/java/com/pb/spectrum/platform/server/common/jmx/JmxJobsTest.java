@@ -98,7 +98,8 @@ class JmxJobsTest {
             assertEquals("plain bean", finder.findBean("plain"));
             assertThrows(NoSuchBeanDefinitionException.class, () -> finder.findBean("missing"));
         }
-        RuntimeException e = assertThrows(RuntimeException.class, () -> proxy("test:type=Missing", Finder.class.getName()).findBean("plain"));
+        RuntimeException e = assertThrows(RuntimeException.class,
+                () -> proxy("test:type=Missing", Finder.class.getName()).findBean("plain"));
         assertInstanceOf(InstanceNotFoundException.class, e.getCause());
         e = assertThrows(RuntimeException.class, () -> proxy(LOCATOR, "no.such.Interface"));
         assertTrue(e.getMessage().startsWith("Error in JMXProxyFactoryBean.afterPropertiesSet()"));
