@@ -31,15 +31,15 @@ public class JMXBeanProxy implements InvocationHandler {
 	 * 
 	 * @param objectName
 	 *            the name to register the JMX Bean as in the MBean server
-	 * @param T
+	 * @param interfaceClass
 	 *            the interface class of the JMX Bean
 	 * @return JMX Bean Proxy
 	 */
-	public static Object newInstance(String objectName, @SuppressWarnings("rawtypes") Class T) {
+	public static Object newInstance(String objectName, @SuppressWarnings("rawtypes") Class interfaceClass) {
 		try {
-			ClassLoader classLoader = T.getClassLoader();
+			ClassLoader classLoader = interfaceClass.getClassLoader();
 			ObjectName objName = new ObjectName(objectName);
-			return Proxy.newProxyInstance(classLoader, new Class<?>[] { T }, new JMXBeanProxy(objName, classLoader));
+			return Proxy.newProxyInstance(classLoader, new Class<?>[] { interfaceClass }, new JMXBeanProxy(objName, classLoader));
 		} catch (Exception e) {
 			throw new RuntimeException("Error creating JMXBeanProxy " + e.getMessage());
 		}
