@@ -48,8 +48,8 @@ public class JMXBeanProxy implements InvocationHandler {
 	private JMXBeanProxy(ObjectName objName, ClassLoader classLoader) {
 		this.objectName = objName;
 		this.originalClassLoader = classLoader;
-		List<?> servers = MBeanServerFactory.findMBeanServer(null);
-		this.server = (MBeanServer) servers.get(0);
+		List<MBeanServer> servers = MBeanServerFactory.findMBeanServer(null);
+		this.server = servers.get(0);
 	}
 
 	/*

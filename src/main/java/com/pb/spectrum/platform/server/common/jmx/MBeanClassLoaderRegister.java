@@ -63,12 +63,11 @@ public class MBeanClassLoaderRegister implements ApplicationContextAware, BeanPo
 	}
 
 	private MBeanServer getMBeanServer() {
-		List<?> servers = MBeanServerFactory.findMBeanServer(null);
+		List<MBeanServer> servers = MBeanServerFactory.findMBeanServer(null);
 		if (servers == null || servers.size() == 0) {
 			throw new RuntimeException(
 					"Error in MBeanClassLoaderRegister.getMBeanServer() unable to locate an MBeanServer instance");
 		}
-		MBeanServer server = (MBeanServer) servers.get(0);
-		return server;
+		return servers.get(0);
 	}
 }
